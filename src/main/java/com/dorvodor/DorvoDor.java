@@ -78,7 +78,7 @@ public class DorvoDor implements ModInitializer {
      */
     public static void reloadConfig() {
         try {
-            config = ModConfig.load();
+            config = ModConfig.reloadFromDisk();
             LOGGER.info("[{}] Config reloaded successfully.", MOD_ID);
         } catch (Throwable t) {
             LOGGER.error("[{}] Failed to reload config - keeping old config. Reason: {}", MOD_ID, t.toString(), t);

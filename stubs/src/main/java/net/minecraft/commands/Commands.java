@@ -1,0 +1,14 @@
+/* Stand-in for Minecraft's Commands: builds literal command nodes. */
+package net.minecraft.commands;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+
+public class Commands {
+    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    public enum CommandSelection {
+        DEDICATED
+    }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for Minecraft's Component: literal text, or a translation key with its arguments. */
+package net.minecraft.network.chat;
+
+public final class Component {
+    private final String text;
+    private final Object[] args;
+
+    private Component(String text, Object[] args) {
+        this.text = text;
+        this.args = args;
+    }
+
+    public static Component literal(String text) {
+        return new Component(text, null);
+    }
+
+    public static Component translatable(String key, Object... args) {
+        return new Component(key, args);
+    }
+
+    public String getString() {
+        return args == null ? text : text + java.util.Arrays.toString(args);
+    }
+}
