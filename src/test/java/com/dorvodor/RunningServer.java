@@ -1,5 +1,7 @@
 package com.dorvodor;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -70,12 +72,14 @@ final class RunningServer {
         return Long.parseLong(time.group(1)) * 3600 + Long.parseLong(time.group(2)) * 60 + Long.parseLong(time.group(3));
     }
 
-    /** Types the lines at the console and returns what they printed. */
+    /** Types the lines at the console and returns what they printed, all of it readable text. */
     String run(String... lines) {
         printed.reset();
         for (String line : lines) {
             server.handle(line);
         }
-        return printed.toString(StandardCharsets.UTF_8);
+        String text = printed.toString(StandardCharsets.UTF_8);
+        assertFalse(text.contains("dorvodor.message."), "a key with no English text: " + text);
+        return text;
     }
 }

@@ -9,7 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
 import org.junit.jupiter.api.Test;
+
+import standin.StandInServer;
 
 class ServerLifecycleTest {
 
@@ -17,6 +23,19 @@ class ServerLifecycleTest {
     void modLoadsAndRegistersItsCommand() throws Exception {
         String printed = RunningServer.fresh(null, null).run("dorvodor status");
         assertTrue(printed.startsWith("to Server: "), printed);
+    }
+
+    @Test
+    void clientStartLogsThatItIsThere() throws Exception {
+        PrintStream log = System.err;
+        ByteArrayOutputStream logged = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(logged, true));
+        try {
+            new StandInServer(new PrintStream(OutputStream.nullOutputStream()), true);
+        } finally {
+            System.setErr(log);
+        }
+        assertTrue(logged.toString().contains("Client initializer OK"), logged.toString());
     }
 
     @Test

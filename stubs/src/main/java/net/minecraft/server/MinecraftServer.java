@@ -6,12 +6,14 @@ import java.nio.file.Path;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
     protected final PrintStream out;
     private final Path worldFolder;
     private final ServerLevel overworld = new ServerLevel();
+    private final PlayerList playerList = new PlayerList(this);
 
     public MinecraftServer(Path worldFolder, PrintStream out) {
         this.worldFolder = worldFolder;
@@ -20,6 +22,10 @@ public class MinecraftServer {
 
     public ServerLevel overworld() {
         return overworld;
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
     }
 
     public Path getWorldPath(LevelResource resource) {

@@ -1,7 +1,13 @@
 /* Stand-in for Minecraft's Component: literal text, or a translation key with its arguments. */
 package net.minecraft.network.chat;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public final class Component {
+    /** English text by translation key, filled by the server from the language files it loads. */
+    public static final Map<String, String> LANGUAGE = new ConcurrentHashMap<>();
+
     private final String text;
     private final Object[] args;
 
@@ -19,6 +25,6 @@ public final class Component {
     }
 
     public String getString() {
-        return args == null ? text : text + java.util.Arrays.toString(args);
+        return args == null ? text : String.format(LANGUAGE.getOrDefault(text, text), args);
     }
 }
