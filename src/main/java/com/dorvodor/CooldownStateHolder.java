@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicLong;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.storage.LevelResource;
@@ -34,6 +35,7 @@ public class CooldownStateHolder {
 
     private static volatile CooldownStateHolder instance;
     private static volatile Path stateFile;
+    private static volatile MinecraftServer server;
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     /**
@@ -44,6 +46,7 @@ public class CooldownStateHolder {
     public static void onServerStarted(MinecraftServer server) {
         try {
             instance = new CooldownStateHolder();
+            CooldownStateHolder.server = server;
             ServerLevel overworld = server.overworld();
             if (overworld == null) {
                 DorvoDor.LOGGER.error("[{}] Overworld is null during server start - cooldown state will be in-memory only.", DorvoDor.MOD_ID);
@@ -79,6 +82,7 @@ public class CooldownStateHolder {
         } finally {
             instance = null;
             stateFile = null;
+            CooldownStateHolder.server = null;
         }
     }
 
@@ -189,7 +193,7 @@ public class CooldownStateHolder {
         try {
             ModConfig cfg = DorvoDor.getConfig();
             if (cfg.broadcastUnlock) {
-                // No broadcast is sent yet.
+                server.getPlayerList().broadcastSystemMessage(Component.translatable("dorvodor.message.unlocked"), false);
             }
         } catch (Throwable ignored) {
         }

@@ -5,6 +5,7 @@ import static com.dorvodor.RunningServer.STATE;
 import static com.dorvodor.RunningServer.read;
 import static com.dorvodor.RunningServer.secondsLeft;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -80,5 +81,21 @@ class ServerLifecycleTest {
         assertEquals(24 * 3600, secondsLeft(running.run("dorvodor status")), 60);
         running.run("stop");
         assertTrue(read(STATE).get("startedAtMs").getAsLong() > 0);
+    }
+
+    @Test
+    void firstCheckAfterExpiryTellsEveryPlayerOnce() throws Exception {
+        String expired = "{\"startedAtMs\": " + (System.currentTimeMillis() - 7_200_000) + ", \"durationMs\": 3600000}";
+        String unlocked = "The End portal cooldown is over: Eyes of Ender go into End portal frames again.\n";
+        RunningServer running = RunningServer.fresh(null, expired);
+        running.run("as Steve list", "as Alex list");
+        assertEquals("to Steve: " + unlocked + "to Alex: " + unlocked + "to Server: No End portal cooldown is active.\n",
+                running.run("dorvodor status"));
+        assertTrue(read(STATE).get("unlockedOnce").getAsBoolean());
+        assertFalse(running.run("dorvodor status", "eye Steve").contains(unlocked));
+
+        running = RunningServer.fresh("{\"broadcastUnlock\": false}", expired);
+        running.run("as Steve list", "as Alex list");
+        assertFalse(running.run("dorvodor status").contains(unlocked));
     }
 }
