@@ -88,14 +88,20 @@ public class CooldownStateHolder {
 
     /**
      * Starts a cooldown only when none is running and none has already expired, so a restart does
-     * not begin a cooldown again after one has finished.
+     * not begin a cooldown again after one has finished. FIXED_TIMESTAMP starts it at
+     * fixedStartTimestamp, and only when that is set.
      */
     private static void applyServerStartPolicyIfNeeded() {
         ModConfig cfg = DorvoDor.getConfig();
-        if (cfg.startMode == StartMode.SERVER_START) {
+        boolean fixed = cfg.startMode == StartMode.FIXED_TIMESTAMP && cfg.fixedStartTimestamp > 0L;
+        if (cfg.startMode == StartMode.SERVER_START || fixed) {
             if (instance != null && instance.cooldownStartedAtMs.get() == 0 && !instance.unlockedOnce) {
-                instance.startNow(cfg);
-                DorvoDor.LOGGER.info("[{}] SERVER_START policy applied - cooldown started at {} ms, duration {} hours.", DorvoDor.MOD_ID, instance.cooldownStartedAtMs.get(), cfg.cooldownHours);
+                if (fixed) {
+                    instance.startAt(cfg.fixedStartTimestamp, cfg);
+                } else {
+                    instance.startNow(cfg);
+                }
+                DorvoDor.LOGGER.info("[{}] {} policy applied - cooldown started at {} ms, duration {} hours.", DorvoDor.MOD_ID, cfg.startMode, instance.cooldownStartedAtMs.get(), cfg.cooldownHours);
             }
         }
     }
@@ -109,7 +115,11 @@ public class CooldownStateHolder {
      * running change nothing, including the duration.
      */
     public void startNow(ModConfig cfg) {
-        if (cooldownStartedAtMs.compareAndSet(0, System.currentTimeMillis())) {
+        startAt(System.currentTimeMillis(), cfg);
+    }
+
+    private void startAt(long startedAtMs, ModConfig cfg) {
+        if (cooldownStartedAtMs.compareAndSet(0, startedAtMs)) {
             // The cast to long happens before the multiplications, so large hour values do not
             // overflow int. For example, 24 hours gives 86,400,000 ms. Negative hours give 0,
             // which expires on the first check.

@@ -49,6 +49,18 @@ class EyeOfEnderTest {
     }
 
     @Test
+    void fixedTimestampCooldownRunsFromThatTime() throws Exception {
+        String fixed = "{\"startMode\": \"FIXED_TIMESTAMP\", \"fixedStartTimestamp\": ";
+        long now = System.currentTimeMillis();
+        RunningServer running = fresh(fixed + (now - 3_600_000) + "}", null);
+        assertEquals(23 * 3600, secondsLeft(running.run("dorvodor status")), 60);
+        assertTrue(running.run("eye Steve").contains(KEPT));
+
+        assertTrue(fresh(fixed + (now - 25 * 3_600_000) + "}", null).run("eye Steve").contains(INSERTED));
+        assertEquals(-1, secondsLeft(fresh(fixed + "0}", null).run("dorvodor status")));
+    }
+
+    @Test
     void mixinCancelsUseOnWithNoPlayerWhileBlocked() throws Exception {
         ServerLevel level = fresh(null, null).server.overworld();
         BlockPos pos = new BlockPos(1, 2, 3);
