@@ -46,6 +46,9 @@ class EyeOfEnderTest {
         assertEquals(-1, secondsLeft(running.run("dorvodor status")));
         assertTrue(running.run("eye Steve").contains(KEPT));
         assertEquals(24 * 3600, secondsLeft(running.run("dorvodor status")), 60);
+
+        String over = "{\"startedAtMs\": 1, \"durationMs\": 1, \"unlockedOnce\": true}";
+        assertTrue(fresh(CommandsTest.FIRST_ATTEMPT, over).run("eye Steve").contains(INSERTED));
     }
 
     @Test

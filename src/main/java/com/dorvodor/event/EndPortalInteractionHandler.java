@@ -109,6 +109,10 @@ public final class EndPortalInteractionHandler {
 
                 // FIRST_ATTEMPT, non creative, start cooldown now
                 state.startNow(cfg);
+                // A cooldown that has already run out does not block again.
+                if (!state.isCurrentlyBlocked()) {
+                    return InteractionResult.PASS;
+                }
                 // Creative players without the bypass cannot start the cooldown, but they are
                 // still blocked once it runs. After starting, this same attempt falls through and
                 // is cancelled.
