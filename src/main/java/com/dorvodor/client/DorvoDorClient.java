@@ -11,6 +11,6 @@ public class DorvoDorClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
-        DorvoDor.LOGGER.info("[{}] Client initializer OK (no client-side features).", "dorvodor");
+        DorvoDor.LOGGER.info("[{}] Client initializer OK (no client-side features).", DorvoDor.MOD_ID);
     }
 }

@@ -57,7 +57,7 @@ public class ModConfig {
         ModConfig cfg = defaults();
 
         if (!Files.exists(path)) {
-            DorvoDor.LOGGER.info("[{}] Config file not found at {} - writing defaults.", "dorvodor", path);
+            DorvoDor.LOGGER.info("[{}] Config file not found at {} - writing defaults.", DorvoDor.MOD_ID, path);
             save(cfg);
             return cfg;
         }
@@ -76,10 +76,10 @@ public class ModConfig {
                 cfg = loaded;
                 DorvoDor.LOGGER.info(
                         "[{}] Config loaded from {}: cooldownHours={}, startMode={}, sendMessage={}",
-                        "dorvodor", path,
+                        DorvoDor.MOD_ID, path,
                         cfg.cooldownHours, cfg.startMode, cfg.sendMessage);
             } else {
-                DorvoDor.LOGGER.warn("[{}] Config file {} parsed to null - using defaults.", "dorvodor", path);
+                DorvoDor.LOGGER.warn("[{}] Config file {} parsed to null - using defaults.", DorvoDor.MOD_ID, path);
             }
         } catch (Throwable t) {
             /*
@@ -87,7 +87,7 @@ public class ModConfig {
              * returns defaults
              */
             DorvoDor.LOGGER.error("[{}] Failed to read config from {} - using defaults. Reason: {}",
-                    "dorvodor", path, t.toString());
+                    DorvoDor.MOD_ID, path, t.toString());
         }
 
         return cfg;
@@ -100,12 +100,12 @@ public class ModConfig {
     public void validate() {
         if (cooldownHours < MIN_COOLDOWN_HOURS) {
             DorvoDor.LOGGER.warn("[{}] cooldownHours {} < {} - clamping.",
-                    "dorvodor", cooldownHours, MIN_COOLDOWN_HOURS);
+                    DorvoDor.MOD_ID, cooldownHours, MIN_COOLDOWN_HOURS);
             cooldownHours = MIN_COOLDOWN_HOURS;
         }
         if (cooldownHours > MAX_COOLDOWN_HOURS) {
             DorvoDor.LOGGER.warn("[{}] cooldownHours {} > {} - clamping.",
-                    "dorvodor", cooldownHours, MAX_COOLDOWN_HOURS);
+                    DorvoDor.MOD_ID, cooldownHours, MAX_COOLDOWN_HOURS);
             cooldownHours = MAX_COOLDOWN_HOURS;
         }
         if (startMode == null) {
@@ -133,7 +133,7 @@ public class ModConfig {
              * The mod still continues to work with the in-memory config for the session.
              */
             DorvoDor.LOGGER.error("[{}] Could not write config to {} - in-memory only. Reason: {}",
-                    "dorvodor", path, ioe.toString());
+                    DorvoDor.MOD_ID, path, ioe.toString());
         }
     }
 

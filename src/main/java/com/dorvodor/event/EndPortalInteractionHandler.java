@@ -35,7 +35,7 @@ public final class EndPortalInteractionHandler {
 
     public static void register() {
         UseBlockCallback.EVENT.register(EndPortalInteractionHandler::onUseBlock);
-        DorvoDor.LOGGER.info("[{}] Registered End Portal interaction handler.", "dorvodor");
+        DorvoDor.LOGGER.info("[{}] Registered End Portal interaction handler.", DorvoDor.MOD_ID);
     }
 
     /**
@@ -117,7 +117,7 @@ public final class EndPortalInteractionHandler {
                 // still blocked once it runs. After starting, this same attempt falls through and
                 // is cancelled.
                 DorvoDor.LOGGER.info("[{}] FIRST_ATTEMPT: cooldown started by player {} at {}",
-                        "dorvodor", player.getName().getString(), pos);
+                        DorvoDor.MOD_ID, player.getName().getString(), pos);
             }
 
             // For fixed timestamp mode with no time remaining, let vanilla block interaction happen normally
@@ -144,7 +144,7 @@ public final class EndPortalInteractionHandler {
              */
             DorvoDor.LOGGER.error(
                     "[{}] Unhandled exception in EndPortalInteractionHandler - passing event. Reason: {}",
-                    "dorvodor", t.toString(), t);
+                    DorvoDor.MOD_ID, t.toString(), t);
             return InteractionResult.PASS;
         }
     }
@@ -181,7 +181,7 @@ public final class EndPortalInteractionHandler {
         } catch (Throwable t) {
             DorvoDor.LOGGER.error(
                     "[{}] Failed to return Eye of Ender to player {}. Reason: {}",
-                    "dorvodor",
+                    DorvoDor.MOD_ID,
                     player != null ? player.getName().getString() : "<null>",
                     t.toString(), t);
         }
@@ -202,7 +202,7 @@ public final class EndPortalInteractionHandler {
 
         } catch (Throwable t) {
             DorvoDor.LOGGER.error("[{}] Failed to send blocked message to player. Reason: {}",
-                    "dorvodor", t.toString(), t);
+                    DorvoDor.MOD_ID, t.toString(), t);
         }
     }
 }

@@ -91,7 +91,7 @@ public class EndPortalFrameBlockMixin {
             // passthrough
             DorvoDor.LOGGER.error(
                     "[{}] EndPortalFrameBlockMixin threw - falling through to vanilla. Reason: {}",
-                    "dorvodor", t.toString(), t
+                    DorvoDor.MOD_ID, t.toString(), t
             );
         }
     }
