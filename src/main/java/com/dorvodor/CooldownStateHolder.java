@@ -25,9 +25,9 @@ import net.minecraft.world.level.storage.LevelResource;
 public class CooldownStateHolder {
 
     private static final String STATE_FILENAME = "dorvodor_state.json";
-    private static final String NBT_KEY_STARTED_AT = "startedAtMs";
-    private static final String NBT_KEY_DURATION = "durationMs";
-    private static final String NBT_KEY_UNLOCKED_ONCE = "unlockedOnce";
+    private static final String JSON_KEY_STARTED_AT = "startedAtMs";
+    private static final String JSON_KEY_DURATION = "durationMs";
+    private static final String JSON_KEY_UNLOCKED_ONCE = "unlockedOnce";
 
     private final AtomicLong cooldownStartedAtMs = new AtomicLong(0);
     private final AtomicLong cooldownDurationMs = new AtomicLong(0);
@@ -222,9 +222,9 @@ public class CooldownStateHolder {
         try {
             String json = Files.readString(stateFile);
             JsonObject obj = JsonParser.parseString(json).getAsJsonObject();
-            cooldownStartedAtMs.set(obj.has(NBT_KEY_STARTED_AT) ? obj.get(NBT_KEY_STARTED_AT).getAsLong() : 0L);
-            cooldownDurationMs.set(obj.has(NBT_KEY_DURATION) ? obj.get(NBT_KEY_DURATION).getAsLong() : 0L);
-            unlockedOnce = obj.has(NBT_KEY_UNLOCKED_ONCE) ? obj.get(NBT_KEY_UNLOCKED_ONCE).getAsBoolean() : false;
+            cooldownStartedAtMs.set(obj.has(JSON_KEY_STARTED_AT) ? obj.get(JSON_KEY_STARTED_AT).getAsLong() : 0L);
+            cooldownDurationMs.set(obj.has(JSON_KEY_DURATION) ? obj.get(JSON_KEY_DURATION).getAsLong() : 0L);
+            unlockedOnce = obj.has(JSON_KEY_UNLOCKED_ONCE) ? obj.get(JSON_KEY_UNLOCKED_ONCE).getAsBoolean() : false;
         } catch (Throwable t) {
             DorvoDor.LOGGER.warn("[{}] Malformed state file {} - resetting. Reason: {}", DorvoDor.MOD_ID, stateFile, t.toString());
             cooldownStartedAtMs.set(0L);
@@ -242,9 +242,9 @@ public class CooldownStateHolder {
         try {
             Files.createDirectories(stateFile.getParent());
             JsonObject obj = new JsonObject();
-            obj.addProperty(NBT_KEY_STARTED_AT, cooldownStartedAtMs.get());
-            obj.addProperty(NBT_KEY_DURATION, cooldownDurationMs.get());
-            obj.addProperty(NBT_KEY_UNLOCKED_ONCE, unlockedOnce);
+            obj.addProperty(JSON_KEY_STARTED_AT, cooldownStartedAtMs.get());
+            obj.addProperty(JSON_KEY_DURATION, cooldownDurationMs.get());
+            obj.addProperty(JSON_KEY_UNLOCKED_ONCE, unlockedOnce);
             Files.writeString(stateFile, GSON.toJson(obj));
         } catch (Throwable t) {
             DorvoDor.LOGGER.warn("[{}] Failed to save state to {}: {}", DorvoDor.MOD_ID, stateFile, t.toString());
