@@ -26,7 +26,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * cooldown and has no FIXED_TIMESTAMP exemption: it cancels whenever the holder reports blocked.
  */
 @Mixin(EnderEyeItem.class)
-public class EndPortalFrameBlockMixin {
+public class EnderEyeItemMixin {
 
     /**
      * Injected at HEAD and cancellable: setting a return value skips the whole vanilla method, and
@@ -90,7 +90,7 @@ public class EndPortalFrameBlockMixin {
         } catch (Throwable t) {
             // passthrough
             DorvoDor.LOGGER.error(
-                    "[{}] EndPortalFrameBlockMixin threw - falling through to vanilla. Reason: {}",
+                    "[{}] EnderEyeItemMixin threw - falling through to vanilla. Reason: {}",
                     DorvoDor.MOD_ID, t.toString(), t
             );
         }
