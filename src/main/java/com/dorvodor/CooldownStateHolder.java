@@ -120,10 +120,10 @@ public class CooldownStateHolder {
 
     private void startAt(long startedAtMs, ModConfig cfg) {
         if (cooldownStartedAtMs.compareAndSet(0, startedAtMs)) {
-            // The cast to long happens before the multiplications, so large hour values do not
+            // The multiplications are done in long, so large hour values do not
             // overflow int. For example, 24 hours gives 86,400,000 ms. Negative hours give 0,
             // which expires on the first check.
-            long dur = (long) cfg.cooldownHours * 60L * 60L * 1000L;
+            long dur = cfg.cooldownHours * 60L * 60L * 1000L;
             if (dur < 0) dur = 0;
             cooldownDurationMs.set(dur);
             unlockedOnce = false;
@@ -171,7 +171,7 @@ public class CooldownStateHolder {
         long remaining = getRemainingMs();
         if (remaining <= 0) return Optional.empty();
         long totalSeconds = remaining / 1000L;
-        long hours = (totalSeconds / 3600L);
+        long hours = totalSeconds / 3600L;
         long minutes = (totalSeconds % 3600L) / 60L;
         long seconds = totalSeconds % 60L;
         return Optional.of(String.format("%dh %dm %ds", hours, minutes, seconds));
