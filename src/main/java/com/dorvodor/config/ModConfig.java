@@ -66,8 +66,7 @@ public class ModConfig {
             String json = Files.readString(path);
             // Gson builds the object through the no-arg constructor, so fields absent from the
             // JSON keep their initial values.
-            Gson gson = new Gson();
-            ModConfig loaded = gson.fromJson(json, ModConfig.class);
+            ModConfig loaded = new Gson().fromJson(json, ModConfig.class);
 
             if (loaded != null) {
                 // Validated before replacing the defaults, so callers never get out-of-range hours

@@ -5,8 +5,6 @@ import com.dorvodor.DorvoDor;
 import com.dorvodor.config.ModConfig;
 import com.dorvodor.config.StartMode;
 
-import java.util.Optional;
-
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -189,9 +187,8 @@ public final class EndPortalInteractionHandler {
 
     private static void sendBlockedMessage(Player player, CooldownStateHolder state) {
         try {
-            Optional<String> remaining = state.getRemainingFormatted();
             // An empty Optional shows as zero time rather than skipping the message.
-            String remainingStr = remaining.orElse("0h 0m 0s");
+            String remainingStr = state.getRemainingFormatted().orElse("0h 0m 0s");
             // Translatable component; the client resolves the key from its language file
             Component msg = Component.translatable(
                     "dorvodor.message.blocked",

@@ -4,8 +4,6 @@ import com.dorvodor.CooldownStateHolder;
 import com.dorvodor.DorvoDor;
 import com.dorvodor.config.ModConfig;
 
-import java.util.Optional;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -70,8 +68,7 @@ public class EnderEyeItemMixin {
 
             // Cooldown is active, block use and send msg
             if (cfg.sendMessage && player != null) {
-                Optional<String> remaining = holder.getRemainingFormatted();
-                String remainingStr = remaining.orElse("0h 0m 0s");
+                String remainingStr = holder.getRemainingFormatted().orElse("0h 0m 0s");
                 player.sendSystemMessage(
                         Component.translatable(
                                 "dorvodor.message.blocked",
